@@ -10,7 +10,7 @@ import android.webkit.WebViewClient
 import com.ralnetix.familywise.MainActivity
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.messaging.FirebaseMessaging
-import sos.SosController
+import app.sos.SosController
 
 class LinkWebViewClient(
     val context: Context,

@@ -1,0 +1,35 @@
+package app.webview
+
+import Q1.b_2
+import android.content.Intent
+import androidx.activity.result.ActivityResultCallback
+import app.storage.PreferenceStore
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.firebase.messaging.FirebaseMessaging
+import com.ralnetix.familywise.MainActivity
+import org.json.JSONObject
+
+/**
+ * Mode 0: the FCM token was deleted; the new one is stored and sent to the page.
+ * Mode 5: the file chooser's result goes to the page's pending callback.
+ * Other modes only hold the activity.
+ */
+class ResultCallback(val activity: MainActivity, private val mode: Int) :
+    ActivityResultCallback, OnSuccessListener<Any?> {
+
+    override fun onActivityResult(result: Any?) = onSuccess(result)
+
+    override fun onSuccess(result: Any?) {
+        when (mode) {
+            0 -> FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
+                PreferenceStore.sharedPreferences.edit().putString("FCM_TOKEN", token).apply()
+                b_2.w(JSONObject().put("command", "FCM_TOKEN").put("token", token).toString())
+            }
+            5 -> {
+                val uri = (result as Intent?)?.data
+                activity.fileChooserCallback?.onReceiveValue(uri?.let { arrayOf(it) })
+                activity.fileChooserCallback = null
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Firebase Crashlytics (not served here): recorded exceptions are logged.
+package com.google.firebase.crashlytics
+
+import android.util.Log
+
+class FirebaseCrashlytics private constructor() {
+    fun recordException(e: Throwable) {
+        Log.e("FirebaseCrashlytics", "Recorded exception", e)
+    }
+
+    companion object {
+        private val instance = FirebaseCrashlytics()
+        fun getInstance() = instance
+    }
+}

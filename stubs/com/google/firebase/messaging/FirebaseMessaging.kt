@@ -1,0 +1,23 @@
+// Stand-in for Firebase Cloud Messaging's token API (not served here): it makes its own token,
+// and a new one after deleteToken().
+package com.google.firebase.messaging
+
+import com.google.android.gms.tasks.Task
+import java.util.UUID
+
+class FirebaseMessaging private constructor() {
+    private var currentToken: String? = null
+
+    val token: Task<String>
+        get() = Task(currentToken ?: UUID.randomUUID().toString().also { currentToken = it })
+
+    fun deleteToken(): Task<Void?> {
+        currentToken = null
+        return Task(null)
+    }
+
+    companion object {
+        private val instance = FirebaseMessaging()
+        fun getInstance() = instance
+    }
+}

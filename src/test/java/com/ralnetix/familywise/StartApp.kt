@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLooper
 class StartApp {
     @Test
     fun start() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).create().start().resume().get()
+        Robolectric.buildActivity(MainActivity::class.java).create().start().resume()
         ShadowLooper.idleMainLooper()
         val webView = shadowOf(MainActivity.webView)
         println("WebView loaded: " + webView.lastLoadedUrl)

@@ -2,6 +2,7 @@ package com.ralnetix.familywise
 
 import android.media.AudioAttributes
 import android.media.SoundPool
+import app.sos.SosController
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.mygadgetguard.parentsgovern.R
@@ -13,6 +14,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
         val payLoad = message.data["payLoad"] ?: return
         if (JSONObject(payLoad).optString("command") == "SOS") {
+            // A second SOS replaces the first alarm, so that stopAlarm always reaches the one sounding.
+            SosController.stopAlarm(this)
             val pool = SoundPool.Builder()
                 .setAudioAttributes(AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).build())
                 .build()

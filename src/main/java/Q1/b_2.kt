@@ -5,6 +5,6 @@ import com.ralnetix.familywise.MainActivity
 object b_2 {
     /** Sends a JSON message to the page. */
     fun w(message: String) {
-        MainActivity.webView.evaluateJavascript("window.postMessage($message, \"*\")", null)
+        MainActivity.webView?.evaluateJavascript("window.postMessage($message, \"*\")", null)
     }
 }

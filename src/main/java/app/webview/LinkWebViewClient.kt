@@ -26,7 +26,7 @@ class LinkWebViewClient(
         if (url.contains("link://")) {
             val activity = shouldOverrideUrlLoadingCallBack.activity
             if (url == "link://get_fcm_token") {
-                FirebaseMessaging.getInstance().deleteToken()
+                FirebaseMessaging.getInstance().token
                     .addOnSuccessListener(ResultCallback(activity, 0))
             }
             try {

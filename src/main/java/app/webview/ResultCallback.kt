@@ -5,12 +5,11 @@ import android.content.Intent
 import androidx.activity.result.ActivityResultCallback
 import app.storage.PreferenceStore
 import com.google.android.gms.tasks.OnSuccessListener
-import com.google.firebase.messaging.FirebaseMessaging
 import com.ralnetix.familywise.MainActivity
 import org.json.JSONObject
 
 /**
- * Mode 0: the FCM token was deleted; the new one is stored and sent to the page.
+ * Mode 0: the FCM token is stored and sent to the page.
  * Mode 5: the file chooser's result goes to the page's pending callback.
  * Other modes only hold the activity.
  */
@@ -21,9 +20,9 @@ class ResultCallback(val activity: MainActivity, private val mode: Int) :
 
     override fun onSuccess(result: Any?) {
         when (mode) {
-            0 -> FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
-                PreferenceStore.sharedPreferences.edit().putString("FCM_TOKEN", token).apply()
-                b_2.w(JSONObject().put("command", "FCM_TOKEN").put("token", token).toString())
+            0 -> {
+                PreferenceStore.sharedPreferences.edit().putString("FCM_TOKEN", result as String).apply()
+                b_2.w(JSONObject().put("command", "FCM_TOKEN").put("token", result).toString())
             }
             5 -> {
                 val uri = (result as Intent?)?.data

@@ -1,5 +1,4 @@
-// Stand-in for Firebase Cloud Messaging's token API (not served here): it makes its own token,
-// and a new one after deleteToken().
+// Stand-in for Firebase Cloud Messaging's token API (not served here): it makes its own token.
 package com.google.firebase.messaging
 
 import com.google.android.gms.tasks.Task
@@ -10,11 +9,6 @@ class FirebaseMessaging private constructor() {
 
     val token: Task<String>
         get() = Task(currentToken ?: UUID.randomUUID().toString().also { currentToken = it })
-
-    fun deleteToken(): Task<Void?> {
-        currentToken = null
-        return Task(null)
-    }
 
     companion object {
         private val instance = FirebaseMessaging()

@@ -229,8 +229,8 @@ class MainActivity : AppCompatActivity() {
 
             configureWebView()
 
-            // The companion webView keeps the view of the most recently created activity. It is
-            // set only after the WebView is configured.
+            // The companion webView keeps the view of the most recently created activity until
+            // that activity is destroyed. It is set only after the WebView is configured.
             webView = (binding.value)
             appUpdateManager = a.a_2.h(this)
             val listener = AppUpdateResultHandler(this, 0)
@@ -329,7 +329,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     companion object {
-        lateinit var webView: WebView
+        var webView: WebView? = null
         fun pruneCache(dir: File?): Int {
             var deletedFileCount = 0
 
@@ -376,5 +376,10 @@ class MainActivity : AppCompatActivity() {
             i1.i_2.a,
             FunctionDelegate(listener, 0)
         )
+    }
+
+    override fun onDestroy() {
+        if (webView === binding.value) webView = null
+        super.onDestroy()
     }
 }

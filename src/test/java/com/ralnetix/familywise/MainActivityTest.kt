@@ -20,6 +20,7 @@ import app.permissions.PermissionLists
 import app.storage.PreferenceStore
 import app.webview.FileChooserChromeClient
 import app.webview.LinkWebViewClient
+import com.google.firebase.messaging.FirebaseMessaging
 import com.mygadgetguard.parentsgovern.R
 import java.io.File
 import java.time.Duration
@@ -42,14 +43,14 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val web get() = shadowOf(MainActivity.webView)
+    private val web get() = shadowOf(MainActivity.webView!!)
 
     private fun launch(intent: Intent? = null) =
         Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idle() }
 
     private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    private fun open(url: String) = web.webViewClient.shouldOverrideUrlLoading(MainActivity.webView, object : WebResourceRequest {
+    private fun open(url: String) = web.webViewClient.shouldOverrideUrlLoading(MainActivity.webView!!, object : WebResourceRequest {
         override fun getUrl() = Uri.parse(url)
         override fun isForMainFrame() = true
         override fun isRedirect() = false
@@ -73,7 +74,7 @@ class MainActivityTest {
     fun startConfiguresAndLoadsThePage() {
         shadowOf(app).denyPermissions(*PermissionLists.api33Permissions)
         val activity = launch()
-        val settings = MainActivity.webView.settings
+        val settings = MainActivity.webView!!.settings
         assertTrue(settings.javaScriptEnabled && settings.domStorageEnabled && !settings.mediaPlaybackRequiresUserGesture)
         assertEquals("https://webapp.example/", web.lastLoadedUrl)
         assertTrue(web.webViewClient is LinkWebViewClient && web.webChromeClient is FileChooserChromeClient)
@@ -160,10 +161,12 @@ class MainActivityTest {
     }
 
     @Test
-    fun tokenLinkStoresAndSendsTheNewToken() {
+    fun tokenLinkStoresAndSendsTheCurrentToken() {
         launch()
+        var token = ""
+        FirebaseMessaging.getInstance().token.addOnSuccessListener { token = it }
         open("link://get_fcm_token")
-        val token = PreferenceStore.sharedPreferences.getString("FCM_TOKEN", "")
+        assertEquals(token, PreferenceStore.sharedPreferences.getString("FCM_TOKEN", ""))
         assertEquals("""window.postMessage({"command":"FCM_TOKEN","token":"$token"}, "*")""", web.lastEvaluatedJavascript)
     }
 
@@ -214,12 +217,12 @@ class MainActivityTest {
             override fun getFilenameHint() = null
             override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
         }
-        web.webChromeClient.onShowFileChooser(MainActivity.webView, ValueCallback { received = it }, params)
+        web.webChromeClient.onShowFileChooser(MainActivity.webView!!, ValueCallback { received = it }, params)
         val request = shadowOf(activity).nextStartedActivityForResult.intent
         val picked = Uri.parse("content://media/photo/1")
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().setData(picked))
         assertArrayEquals(arrayOf(picked), received)
-        web.webChromeClient.onShowFileChooser(MainActivity.webView, ValueCallback { received = it }, params)
+        web.webChromeClient.onShowFileChooser(MainActivity.webView!!, ValueCallback { received = it }, params)
         shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null)
         assertNull(received)
     }

@@ -17,7 +17,7 @@ class StartApp {
     fun start() {
         Robolectric.buildActivity(MainActivity::class.java).create().start().resume()
         ShadowLooper.idleMainLooper()
-        val webView = shadowOf(MainActivity.webView)
+        val webView = shadowOf(MainActivity.webView!!)
         println("WebView loaded: " + webView.lastLoadedUrl)
         println("Sent to the page: " + webView.lastEvaluatedJavascript)
     }

@@ -5,10 +5,10 @@ import com.google.android.gms.tasks.Task
 import java.util.UUID
 
 class FirebaseMessaging private constructor() {
-    private var currentToken: String? = null
+    private val currentToken = UUID.randomUUID().toString()
 
     val token: Task<String>
-        get() = Task(currentToken ?: UUID.randomUUID().toString().also { currentToken = it })
+        get() = Task(currentToken)
 
     companion object {
         private val instance = FirebaseMessaging()

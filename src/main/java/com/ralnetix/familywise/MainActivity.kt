@@ -24,6 +24,7 @@ import android.webkit.WebView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.E_2
 
 import app.permissions.PermissionLists
@@ -151,7 +152,7 @@ class MainActivity : AppCompatActivity() {
         // granted. multiplePermissionRequest must already be registered, which onCreate does
         // before calling this.
         val isRequired = requiredPermissions.any {
-            A.a_2.a(this, it) != PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED
         }
         if (isRequired) {
             multiplePermissionRequest.r(requiredPermissions)

@@ -4,31 +4,50 @@ package androidx.appcompat.app
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageManager
 import androidx.activity.result.ActivityResultCallback
-import androidx.fragment.app.E_2
-import c.g
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions
+import androidx.core.app.ActivityOptionsCompat
 
 open class AppCompatActivity : Activity() {
-    private val launchers = ArrayList<g>()
+    private val resultHandlers = ArrayList<(Int, Intent?) -> Unit>()
 
-    fun registerForActivityResult(contract: E_2, callback: ActivityResultCallback): g =
-        g(this, contract, callback, REQUEST_CODE_BASE + launchers.size).also { launchers.add(it) }
+    fun <I, O> registerForActivityResult(
+        contract: ActivityResultContract<I, O>,
+        callback: ActivityResultCallback<in O>
+    ): ActivityResultLauncher<I> {
+        val requestCode = REQUEST_CODE_BASE + resultHandlers.size
+        resultHandlers.add { resultCode, data -> callback.onActivityResult(contract.parseResult(resultCode, data)) }
+        return object : ActivityResultLauncher<I>() {
+            override val contract = contract
+
+            override fun launch(input: I, options: ActivityOptionsCompat?) {
+                val intent = contract.createIntent(this@AppCompatActivity, input)
+                if (intent.action == RequestMultiplePermissions.ACTION_REQUEST_PERMISSIONS) {
+                    requestPermissions(intent.getStringArrayExtra(RequestMultiplePermissions.EXTRA_PERMISSIONS)!!, requestCode)
+                } else {
+                    startActivityForResult(intent, requestCode)
+                }
+            }
+
+            override fun unregister() {}
+        }
+    }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        launcherFor(requestCode)?.callback?.onActivityResult(
-            permissions.indices.associate { permissions[it] to (grantResults[it] == PackageManager.PERMISSION_GRANTED) }
+        onActivityResult(
+            requestCode, RESULT_OK,
+            Intent().putExtra(RequestMultiplePermissions.EXTRA_PERMISSIONS, permissions)
+                .putExtra(RequestMultiplePermissions.EXTRA_PERMISSION_GRANT_RESULTS, grantResults)
         )
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The picked item's intent when the screen returned OK, else null.
-        launcherFor(requestCode)?.callback?.onActivityResult(if (resultCode == RESULT_OK) data else null)
+        resultHandlers.getOrNull(requestCode - REQUEST_CODE_BASE)?.invoke(resultCode, data)
     }
-
-    private fun launcherFor(requestCode: Int) = launchers.getOrNull(requestCode - REQUEST_CODE_BASE)
 
     companion object {
         private const val REQUEST_CODE_BASE = 0x1000

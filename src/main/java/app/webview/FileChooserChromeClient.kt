@@ -13,7 +13,7 @@ class FileChooserChromeClient(private val handler: WindowInsetsHandler) : WebChr
         fileChooserParams: FileChooserParams
     ): Boolean {
         handler.activity.fileChooserCallback = filePathCallback
-        handler.activity.filePickerLauncher.r(fileChooserParams.createIntent())
+        handler.activity.filePickerLauncher.launch(fileChooserParams.createIntent())
         return true
     }
 }

@@ -1,7 +1,7 @@
 package app.webview
 
 import Q1.b_2
-import android.content.Intent
+import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import app.storage.PreferenceStore
 import com.google.android.gms.tasks.OnSuccessListener
@@ -14,7 +14,7 @@ import org.json.JSONObject
  * Other modes only hold the activity.
  */
 class ResultCallback(val activity: MainActivity, private val mode: Int) :
-    ActivityResultCallback, OnSuccessListener<Any?> {
+    ActivityResultCallback<Any?>, OnSuccessListener<Any?> {
 
     override fun onActivityResult(result: Any?) = onSuccess(result)
 
@@ -25,7 +25,7 @@ class ResultCallback(val activity: MainActivity, private val mode: Int) :
                 b_2.w(JSONObject().put("command", "FCM_TOKEN").put("token", result).toString())
             }
             5 -> {
-                val uri = (result as Intent?)?.data
+                val uri = (result as ActivityResult).data?.data
                 activity.fileChooserCallback?.onReceiveValue(uri?.let { arrayOf(it) })
                 activity.fileChooserCallback = null
             }

@@ -22,10 +22,11 @@ import android.view.ViewGroup
 import android.webkit.ValueCallback
 import android.webkit.WebView
 
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.E_2
 
 import app.permissions.PermissionLists
 import app.sos.SosController
@@ -38,8 +39,6 @@ import app.webview.LinkWebViewClient
 import app.webview.NoOpTouchListener
 import app.webview.ResultCallback
 import app.webview.WindowInsetsHandler
-
-import c.g
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -56,19 +55,19 @@ class MainActivity : AppCompatActivity() {
     var pendingUri: Uri? = null
     var handled = false
     var fileChooserCallback: ValueCallback<Array<Uri>>? = null
-    lateinit var multiplePermissionRequest: g
+    lateinit var multiplePermissionRequest: ActivityResultLauncher<Array<String>>
 
     val pickerLauncher =
-        registerForActivityResult(E_2(4), ResultCallback(this, 2))
+        registerForActivityResult(ActivityResultContracts.PickVisualMedia(), ResultCallback(this, 2))
 
     val downloadListener = ResultCallback(this, 3)
 
     val permissionLauncher =
-        registerForActivityResult(E_2(3), ResultCallback(this, 4))
+        registerForActivityResult(ActivityResultContracts.RequestPermission(), ResultCallback(this, 4))
 
     val filePickerLauncher =
         registerForActivityResult(
-            E_2(2),
+            ActivityResultContracts.StartActivityForResult(),
             ResultCallback(this, 5)
         )
 
@@ -155,7 +154,7 @@ class MainActivity : AppCompatActivity() {
             ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED
         }
         if (isRequired) {
-            multiplePermissionRequest.r(requiredPermissions)
+            multiplePermissionRequest.launch(requiredPermissions)
         }
         (binding.value.settings).javaScriptEnabled = true
         (binding.value.settings).domStorageEnabled = true
@@ -225,7 +224,7 @@ class MainActivity : AppCompatActivity() {
 
             // This is registered before configureWebView() because that method may launch it.
             multiplePermissionRequest = registerForActivityResult(
-                E_2(1)
+                ActivityResultContracts.RequestMultiplePermissions()
             ) { }
 
             configureWebView()

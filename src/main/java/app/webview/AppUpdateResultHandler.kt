@@ -1,6 +1,8 @@
 package app.webview
 
-import J1.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.UpdateAvailability
 import com.ralnetix.familywise.MainActivity
 
 /**
@@ -10,14 +12,14 @@ import com.ralnetix.familywise.MainActivity
 class AppUpdateResultHandler(private val activity: MainActivity, private val mode: Int) : (AppUpdateInfo) -> Unit {
     override fun invoke(info: AppUpdateInfo) {
         val start = if (mode == 0) {
-            info.updateAvailability == AppUpdateInfo.UPDATE_AVAILABLE &&
-                info.isUpdateTypeAllowed(AppUpdateInfo.IMMEDIATE)
+            info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
+                info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)
         } else {
-            info.updateAvailability == AppUpdateInfo.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS
+            info.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS
         }
         if (start) {
             activity.appUpdateManager.startUpdateFlowForResult(
-                info, AppUpdateInfo.IMMEDIATE, activity, activity.requestCode
+                info, AppUpdateType.IMMEDIATE, activity, activity.requestCode
             )
         }
     }

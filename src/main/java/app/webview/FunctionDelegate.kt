@@ -1,6 +1,6 @@
 package app.webview
 
-import J1.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.gms.tasks.OnSuccessListener
 
 /** Hands the update info from the task to its listener. */

@@ -1,7 +1,5 @@
 package com.ralnetix.familywise
 
-import J1.e_2
-
 import Q1.b_2
 
 import android.app.NotificationManager
@@ -40,7 +38,10 @@ import app.webview.NoOpTouchListener
 import app.webview.ResultCallback
 import app.webview.WindowInsetsHandler
 
+import com.google.android.gms.tasks.TaskExecutors
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.mygadgetguard.parentsgovern.R
 
@@ -51,7 +52,7 @@ import org.json.JSONObject
 class MainActivity : AppCompatActivity() {
     lateinit var binding: WindowInsetsHandler
     val requestCode = 1
-    lateinit var appUpdateManager: e_2
+    lateinit var appUpdateManager: AppUpdateManager
     var pendingUri: Uri? = null
     var handled = false
     var fileChooserCallback: ValueCallback<Array<Uri>>? = null
@@ -232,11 +233,11 @@ class MainActivity : AppCompatActivity() {
             // The companion webView keeps the view of the most recently created activity until
             // that activity is destroyed. It is set only after the WebView is configured.
             webView = (binding.value)
-            appUpdateManager = a.a_2.h(this)
+            appUpdateManager = AppUpdateManagerFactory.create(this)
             val listener = AppUpdateResultHandler(this, 0)
-            val appUpdateInfoTask = appUpdateManager.a()
-            appUpdateInfoTask.d(
-                i1.i_2.a,
+            val appUpdateInfoTask = appUpdateManager.appUpdateInfo
+            appUpdateInfoTask.addOnSuccessListener(
+                TaskExecutors.MAIN_THREAD,
                 FunctionDelegate(listener, 1)
             )
 
@@ -371,9 +372,9 @@ class MainActivity : AppCompatActivity() {
         // The update check repeats on every resume, using a different listener and delegate mode
         // from the ones in onCreate.
         val listener = AppUpdateResultHandler(this, 1)
-        val appUpdateInfoTask = appUpdateManager.a()
-        appUpdateInfoTask.d(
-            i1.i_2.a,
+        val appUpdateInfoTask = appUpdateManager.appUpdateInfo
+        appUpdateInfoTask.addOnSuccessListener(
+            TaskExecutors.MAIN_THREAD,
             FunctionDelegate(listener, 0)
         )
     }

@@ -1,7 +1,5 @@
 package com.ralnetix.familywise
 
-import J1.AppUpdateInfo
-import J1.e_2
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
@@ -18,13 +16,16 @@ import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import app.permissions.PermissionLists
 import app.storage.PreferenceStore
+import app.webview.AppUpdateResultHandler
 import app.webview.FileChooserChromeClient
 import app.webview.LinkWebViewClient
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
+import com.google.android.play.core.install.model.AppUpdateType
 import com.google.firebase.messaging.FirebaseMessaging
 import com.mygadgetguard.parentsgovern.R
 import java.io.File
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,11 +65,6 @@ class MainActivityTest {
 
     @Before
     fun grantPermissions() = shadowOf(app).grantPermissions(*PermissionLists.api33Permissions)
-
-    @After
-    fun noUpdate() {
-        e_2.info = AppUpdateInfo(AppUpdateInfo.UPDATE_NOT_AVAILABLE, false)
-    }
 
     @Test
     fun startConfiguresAndLoadsThePage() {
@@ -166,6 +162,7 @@ class MainActivityTest {
         var token = ""
         FirebaseMessaging.getInstance().token.addOnSuccessListener { token = it }
         open("link://get_fcm_token")
+        idle()
         assertEquals(token, PreferenceStore.sharedPreferences.getString("FCM_TOKEN", ""))
         assertEquals("""window.postMessage({"command":"FCM_TOKEN","token":"$token"}, "*")""", web.lastEvaluatedJavascript)
     }
@@ -185,24 +182,39 @@ class MainActivityTest {
         assertNull(MyFirebaseMessagingService.soundPool)
     }
 
-    @Test
-    fun availableUpdateStartsTheImmediateFlow() {
-        e_2.info = AppUpdateInfo(AppUpdateInfo.UPDATE_AVAILABLE, true)
-        assertEquals(1, shadowOf(launch()).nextStartedActivityForResult.requestCode)
+    /** Records the request code of each update flow that the app starts. */
+    private class UpdateManager(context: Context) : FakeAppUpdateManager(context) {
+        val started = ArrayList<Int>()
+        override fun startUpdateFlowForResult(info: AppUpdateInfo, type: Int, activity: Activity, requestCode: Int) =
+            super.startUpdateFlowForResult(info, type, activity, requestCode).also { started.add(requestCode) }
     }
 
     @Test
-    fun updateRules() {
-        assertNull(shadowOf(launch()).nextStartedActivityForResult)
-        e_2.info = AppUpdateInfo(AppUpdateInfo.UPDATE_AVAILABLE, false)
-        assertNull(shadowOf(launch()).nextStartedActivityForResult)
-        e_2.info = AppUpdateInfo(AppUpdateInfo.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS, true)
-        val controller = Robolectric.buildActivity(MainActivity::class.java).create()
+    fun updateInProgressResumesOnResume() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val update = UpdateManager(controller.get()).apply { setUpdateAvailable(2) }
+        controller.get().appUpdateManager = update
+        controller.pause().resume()
         idle()
-        assertNull(shadowOf(controller.get()).nextStartedActivityForResult)
-        controller.start().resume()
+        assertTrue(update.started.isEmpty())
+        update.startUpdateFlowForResult(update.appUpdateInfo.result, AppUpdateType.IMMEDIATE, controller.get(), 0)
+        update.userAcceptsUpdate()
+        update.downloadStarts()
+        controller.pause().resume()
         idle()
-        assertEquals(1, shadowOf(controller.get()).nextStartedActivityForResult.requestCode)
+        assertEquals(listOf(0, 1), update.started)
+    }
+
+    @Test
+    fun onlyAnAvailableImmediateUpdateStartsAtCreate() {
+        val activity = launch()
+        val update = UpdateManager(activity).also { activity.appUpdateManager = it }
+        update.setUpdateAvailable(2, AppUpdateType.FLEXIBLE)
+        AppUpdateResultHandler(activity, 0)(update.appUpdateInfo.result)
+        assertTrue(update.started.isEmpty())
+        update.setUpdateAvailable(2)
+        AppUpdateResultHandler(activity, 0)(update.appUpdateInfo.result)
+        assertEquals(listOf(1), update.started)
     }
 
     @Test

@@ -1,6 +1,5 @@
 package app.webview
 
-import Q1.b_2
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import app.storage.PreferenceStore
@@ -22,7 +21,7 @@ class ResultCallback(val activity: MainActivity, private val mode: Int) :
         when (mode) {
             0 -> {
                 PreferenceStore.sharedPreferences.edit().putString("FCM_TOKEN", result as String).apply()
-                b_2.w(JSONObject().put("command", "FCM_TOKEN").put("token", result).toString())
+                PageMessenger.post(JSONObject().put("command", "FCM_TOKEN").put("token", result).toString())
             }
             5 -> {
                 val uri = (result as ActivityResult).data?.data

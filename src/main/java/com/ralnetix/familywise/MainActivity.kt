@@ -1,7 +1,5 @@
 package com.ralnetix.familywise
 
-import Q1.b_2
-
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -35,6 +33,7 @@ import app.webview.FileChooserChromeClient
 import app.webview.FunctionDelegate
 import app.webview.LinkWebViewClient
 import app.webview.NoOpTouchListener
+import app.webview.PageMessenger
 import app.webview.ResultCallback
 import app.webview.WindowInsetsHandler
 
@@ -100,7 +99,7 @@ class MainActivity : AppCompatActivity() {
             put("dndEnabled", isDndAccessGranted)
         }
         json.toString()
-        b_2.w(json.toString())
+        PageMessenger.post(json.toString())
     }
 
     val pageErrorListener = ResultCallback(this, 3)
@@ -277,7 +276,7 @@ class MainActivity : AppCompatActivity() {
                         // ms later on the main looper.
                         if (!childId.isEmpty() && !familyId.isEmpty()) {
                             Handler(Looper.getMainLooper()).postDelayed({
-                                b_2.w(
+                                PageMessenger.post(
                                     JSONObject()
                                         .put("command", command)
                                         .put("childId", childId)

@@ -1,10 +1,10 @@
-package Q1
+package app.webview
 
 import com.ralnetix.familywise.MainActivity
 
-object b_2 {
+object PageMessenger {
     /** Sends a JSON message to the page. */
-    fun w(message: String) {
+    fun post(message: String) {
         MainActivity.webView?.evaluateJavascript("window.postMessage($message, \"*\")", null)
     }
 }

@@ -8,12 +8,12 @@ class GeneratorIterator<T : Any>(private val sequence: GeneratorSequence<T>) : I
 
     fun computeNext() {
         val currentValue = value
-        // The first step seeds from c_3(); each later step passes the previous value to b(). A
+        // The first step seeds from initialValue(); each later step passes the previous value to nextValue(). A
         // null result marks the sequence exhausted.
         value = if (state == -2) {
-            sequence.c_3()
+            sequence.initialValue()
         } else {
-            sequence.b(currentValue!!)
+            sequence.nextValue(currentValue!!)
         }
         state = if (value == null) 0 else 1
     }

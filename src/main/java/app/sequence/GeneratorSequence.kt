@@ -5,7 +5,7 @@ class GeneratorSequence<T : Any>(
     private val getInitialValue: () -> T?,
     private val getNextValue: (T) -> T?
 ) : Sequence<T> {
-    fun c_3(): T? = getInitialValue()
-    fun b(value: T): T? = getNextValue(value)
+    fun initialValue(): T? = getInitialValue()
+    fun nextValue(value: T): T? = getNextValue(value)
     override fun iterator(): Iterator<T> = GeneratorIterator(this)
 }

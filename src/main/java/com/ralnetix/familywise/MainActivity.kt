@@ -12,6 +12,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.text.format.DateUtils
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -98,7 +99,6 @@ class MainActivity : AppCompatActivity() {
             put("command", "DND_INFO")
             put("dndEnabled", isDndAccessGranted)
         }
-        json.toString()
         PageMessenger.post(json.toString())
     }
 
@@ -140,7 +140,7 @@ class MainActivity : AppCompatActivity() {
     fun configureWebView() {
         // From API 33 the api33Permissions list is used, otherwise legacyPermissions.
         val requestNotificationsPermission =
-            Build.VERSION.SDK_INT >= 33
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
         val requiredPermissions =
             if (requestNotificationsPermission) {
                 PermissionLists.api33Permissions
@@ -247,18 +247,15 @@ class MainActivity : AppCompatActivity() {
                     var familyId = ""
                     var command = ""
 
-                    val soundPool = MyFirebaseMessagingService.soundPool
                     // Opening the activity with extras, as from a notification, stops any running
                     // SOS alarm before the payload is read.
                     SosController.stopAlarm(this)
-                    extras.toString()
 
                     // A missing or empty payLoad skips parsing. A malformed one throws a JSON
                     // exception that the outer catch records.
                     var payLoad = extras.getString("payLoad") ?: ""
                     if (payLoad.isNotEmpty()) {
                         val data = JSONObject(payLoad)
-                        data.toString()
 
                         if (data.has("childId")) childId = data.getString("childId")
                         if (data.has("familyId")) familyId = data.getString("familyId")
@@ -294,7 +291,6 @@ class MainActivity : AppCompatActivity() {
             // The shared preferences are published to PreferenceStore only when every earlier step
             // in this block succeeded.
             PreferenceStore.sharedPreferences = preferences
-            preferences.getString("FCM_TOKEN", "")
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
         }
@@ -313,11 +309,7 @@ class MainActivity : AppCompatActivity() {
                         return true
                     }
                     else -> {
-                        String.format("Starting cache prune, deleting files older than %d days", 0)
-
-                        val numFilesDeleted = pruneCache(cacheDir)
-
-                        String.format("Cache pruning completed, %d files deleted", numFilesDeleted)
+                        pruneCache(cacheDir)
 
                         finish()
                         return true
@@ -345,14 +337,13 @@ class MainActivity : AppCompatActivity() {
                         // With a day count of 0, the cutoff is now, so every file modified before
                         // this moment is deleted. A count of 7 would keep files newer than 7 ×
                         // 86400000 = 604800000 ms.
-                        if (file.lastModified() < System.currentTimeMillis() - 0 * 86400000L) {
+                        if (file.lastModified() < System.currentTimeMillis() - 0 * DateUtils.DAY_IN_MILLIS) {
                             if (file.delete()) {
                                 deletedFileCount++
                             }
                         }
                     }
                 } catch (e: Exception) {
-                    String.format("Failed to clean the cache, error %s", e.message)
                 }
             }
             return deletedFileCount

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Crashlytics (not served here): recorded exceptions are logged.
+// Stand-in for Firebase Crashlytics (it needs a Firebase project and Google's servers): recorded exceptions are logged.
 package com.google.firebase.crashlytics
 
 import android.util.Log

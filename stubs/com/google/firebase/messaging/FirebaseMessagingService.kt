@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Messaging's service (not served here): a started service that hands
+// Stand-in for Firebase Cloud Messaging's service (it needs a Firebase project and Google's servers): a started service that hands
 // the extras of each MESSAGING_EVENT intent to onMessageReceived as the message's data.
 package com.google.firebase.messaging
 

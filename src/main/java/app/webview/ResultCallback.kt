@@ -1,5 +1,6 @@
 package app.webview
 
+import android.app.Activity
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import app.storage.PreferenceStore
@@ -24,7 +25,7 @@ class ResultCallback(val activity: MainActivity, private val mode: Int) :
                 PageMessenger.post(JSONObject().put("command", "FCM_TOKEN").put("token", result).toString())
             }
             5 -> {
-                val uri = (result as ActivityResult).data?.data
+                val uri = (result as ActivityResult).takeIf { it.resultCode == Activity.RESULT_OK }?.data?.data
                 activity.fileChooserCallback?.onReceiveValue(uri?.let { arrayOf(it) })
                 activity.fileChooserCallback = null
             }

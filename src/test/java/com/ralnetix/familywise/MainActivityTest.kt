@@ -235,7 +235,7 @@ class MainActivityTest {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().setData(picked))
         assertArrayEquals(arrayOf(picked), received)
         web.webChromeClient.onShowFileChooser(MainActivity.webView!!, ValueCallback { received = it }, params)
-        shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null)
+        shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, Intent().setData(picked))
         assertNull(received)
     }
 }
